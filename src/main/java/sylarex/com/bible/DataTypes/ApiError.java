@@ -1,0 +1,33 @@
+package sylarex.com.bible.DataTypes;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiError {
+    public int code;
+    public String message;
+
+    /**
+     * Fills code and message from the JSON body of the error response. A missing response or an
+     * unparsable body is printed and leaves both fields unchanged. A body without "code" or
+     * "message" throws JSONException.
+     */
+    public void parseVolleyError(VolleyError error) throws JSONException {
+        String json = null;
+        JSONObject response = null;
+        try {
+            NetworkResponse response1 = error.networkResponse;
+            json = new String(response1.data, "UTF-8");
+            response = new JSONObject(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (response!= null) {
+            code = response.getInt("code");
+            message = response.getString("message");
+        }
+    }
+}
