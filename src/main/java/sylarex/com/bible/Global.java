@@ -21,11 +21,12 @@ public class Global {
     }
 
     /**
-     * Returns the debug URL, which equals the production URL in Constants.
+     * Returns the debug URL, which equals the production URL in Constants, unless the system
+     * property bible.serverUrl points the app at another server (README: backend stand-in).
      */
     public String getServerUrl() {
 
-        return Constants.DEBUG_BASE_URL;
+        return System.getProperty("bible.serverUrl", Constants.DEBUG_BASE_URL);
     }
 
 

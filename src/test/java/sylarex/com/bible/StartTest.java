@@ -1,0 +1,23 @@
+package sylarex.com.bible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import sylarex.com.bible.Activities.HomeActivity;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void launcherLeadsToHomeWithBooksIllustrationAndFavorites() {
+        HomeActivity home = startApp();
+
+        assertTrue(texts(home.findViewById(R.id.lvBooks)).contains("Genesis"));
+        assertTrue(home.findViewById(R.id.ivIllustration).getVisibility() == View.VISIBLE);
+        assertTrue(texts(home.findViewById(R.id.layoutIllustration)).get(0).matches("([1-3] )?[A-Z][A-Za-z ]+ \\d+:1"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tvNoFavorites).getVisibility());
+    }
+}

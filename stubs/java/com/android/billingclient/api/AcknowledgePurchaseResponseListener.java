@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (a billing service, not rebuilt here). See README,
+ * "Stand-ins".
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

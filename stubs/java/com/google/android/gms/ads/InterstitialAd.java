@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Google Mobile Ads' interstitial (an ad service, not rebuilt here): loadAd reports
+ * the ad loaded later on the main looper, as the service answers after the listener is set, and
+ * show() reports it closed at once. See README, "Stand-ins".
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        handler.post(() -> {
+            if (adListener != null)
+                adListener.onAdLoaded();
+        });
+    }
+
+    public void show() {
+        handler.post(() -> {
+            if (adListener != null)
+                adListener.onAdClosed();
+        });
+    }
+}
