@@ -76,8 +76,9 @@ public class MyPreferencesFragment extends PreferenceFragment {
                     // e.g. UTC+5:30 gives 5.
                     int offset = new GregorianCalendar().getTimeZone().getRawOffset();
                     int offsetHours = offset / 1000 / 60 / 60;
-                    // E.g. hour 9 at UTC+2 gives (9 - 2) % 24 = 7, so topic "h7".
-                    int localHour = (hour - offsetHours) % 24;
+                    // The UTC hour wrapped to 0..23, as Utils.subscribeToHour names the topic: e.g.
+                    // hour 9 at UTC+2 gives "h7", and hour 1 at UTC+3 gives "h22".
+                    int localHour = ((hour - offsetHours) % 24 + 24) % 24;
 
                     String topicName = "h" + localHour;
 
@@ -150,14 +151,16 @@ public class MyPreferencesFragment extends PreferenceFragment {
     public void subscribeToHour(int newHour, Context context) {
         TimeZone timeZone = new GregorianCalendar().getTimeZone();
 
-        // Read while the previous selection is still stored, so it names the topic to leave.
+        // Read while the previous local hour is still stored. Both topics are named by the UTC
+        // hour wrapped to 0..23, as Utils.subscribeToHour names them.
         String oldHourTopic = timePref.getValue();
         int offset = timeZone.getRawOffset();
         int offsetHours = offset / 1000 / 60 / 60;
-        int localHour = (newHour - offsetHours) % 24;
+        int localHour = ((newHour - offsetHours) % 24 + 24) % 24;
+        int oldUtcHour = ((Integer.parseInt(oldHourTopic) - offsetHours) % 24 + 24) % 24;
 
         // Leave the previous hour topic, then join the new one
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("h" + oldHourTopic)
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("h" + oldUtcHour)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
