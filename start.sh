@@ -9,4 +9,4 @@ mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/class
 java -cp "target/classes:$(cat target/classpath.txt)" backend.BackendServer "$port" &
 server=$!
 trap 'kill $server' EXIT
-mvn -B test -Dtest=AppStart -Dbible.serverUrl="http://127.0.0.1:$port"
+mvn -B test -Dtest=AppStart -DredirectTestOutput=false -Dbible.serverUrl="http://127.0.0.1:$port"

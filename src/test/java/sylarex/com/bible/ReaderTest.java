@@ -1,0 +1,121 @@
+package sylarex.com.bible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import sylarex.com.bible.Activities.FavoriteActivity;
+import sylarex.com.bible.Activities.HistoryActivity;
+import sylarex.com.bible.Activities.HomeActivity;
+import sylarex.com.bible.Activities.PreferencesActivity;
+import sylarex.com.bible.Activities.SearchActivity;
+import sylarex.com.bible.Activities.ViewBookActivity;
+import sylarex.com.bible.DataTypes.ReadHistoryItem;
+import sylarex.com.bible.Database.DatabaseManager;
+
+public class ReaderTest extends AppTest {
+
+    /** Taps the drawer's book with that name and returns the reader it opens. */
+    static ViewBookActivity openBook(Activity activity, String name) {
+        ListView books = activity.findViewById(R.id.lvBooks);
+        for (int i = 0; i < books.getCount(); i++) {
+            View row = books.getAdapter().getView(i, null, books);
+            if (((TextView) row.findViewById(R.id.tvBookName)).getText().toString().equals(name)) {
+                books.performItemClick(row, i, i);
+                return (ViewBookActivity) next();
+            }
+        }
+        throw new AssertionError(name + " is not in the drawer");
+    }
+
+    /** The shown row texts of the chapter on the pager's current page. */
+    static ListView currentChapter(ViewBookActivity reader) {
+        ViewPager pager = reader.findViewById(R.id.pager);
+        for (Fragment f : reader.getSupportFragmentManager().getFragments())
+            if (f.isMenuVisible() && f.getView() != null && f.getView().findViewById(R.id.lvVerses) != null
+                    && f.getView().getParent() == pager)
+                return f.getView().findViewById(R.id.lvVerses);
+        throw new AssertionError("no chapter shown");
+    }
+
+    @Test
+    public void drawerListsTestamentBooksAndOpensTheReader() {
+        HomeActivity home = startApp();
+        assertEquals("Genesis", texts(home.findViewById(R.id.lvBooks)).get(0));
+
+        ViewBookActivity reader = openBook(home, "Genesis");
+        assertEquals("Genesis", reader.getSupportActionBar().getTitle());
+        TabLayout tabs = reader.findViewById(R.id.tab_layout);
+        assertEquals(50, tabs.getTabCount());
+        assertEquals("Chapter 1", tabs.getTabAt(0).getText());
+        View first = currentChapter(reader).getChildAt(0);
+        assertTrue(((TextView) first.findViewById(R.id.tvText)).getText().toString().startsWith("1. In the beginning"));
+        assertEquals("Genesis 1:1 carries an image", View.VISIBLE, first.findViewById(R.id.img).getVisibility());
+        ReadHistoryItem read = new DatabaseManager(reader).getReadHistory().get(0);
+        assertEquals(1, read.getBookId());
+        assertEquals(1, read.getChapterId());
+
+        Spinner testaments = home.findViewById(R.id.spTestaments);
+        testaments.setSelection(1);
+        idle();
+        assertEquals("Matthew", texts(home.findViewById(R.id.lvBooks)).get(0));
+        assertEquals("Revelation", openBook(home, "Revelation").getSupportActionBar().getTitle());
+        assertEquals("Matthew", texts(startApp().findViewById(R.id.lvBooks)).get(0));
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        HomeActivity home = startApp();
+        int[] entries = {R.id.tvHome, R.id.bSettigns, R.id.tvKeepReadingText, R.id.tvFavoritesText};
+        Class<?>[] screens = {HomeActivity.class, PreferencesActivity.class, HistoryActivity.class, FavoriteActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            home.findViewById(entries[i]).performClick();
+            assertEquals(screens[i], next().getClass());
+        }
+        home.findViewById(R.id.tvShareText).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=sylarex.com.bible.en"));
+        shadowOf(home).clickMenuItem(R.id.actionSearch);
+        assertEquals(SearchActivity.class, next().getClass());
+    }
+
+    @Test
+    public void chapterGridJumpsToThePickedChapter() {
+        ViewBookActivity reader = openBook(startApp(), "Genesis");
+        reader.findViewById(R.id.fabChapters).performClick();
+        idle();
+        DialogFragment grid = null;
+        for (Fragment f : reader.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment)
+                grid = (DialogFragment) f;
+        GridView chapters = grid.getDialog().findViewById(R.id.gvChapters);
+        assertEquals(50, chapters.getCount());
+        chapters.performItemClick(chapters.getAdapter().getView(9, null, chapters), 9, 10);
+        idle();
+
+        assertEquals(9, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem());
+        TabLayout tabs = reader.findViewById(R.id.tab_layout);
+        assertEquals("Chapter 10", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
+        assertTrue(texts(currentChapter(reader)).get(0).startsWith("1. Now these are the generations of the sons of Noah"));
+        ReadHistoryItem read = new DatabaseManager(reader).getReadHistory().get(0);
+        assertEquals(10, read.getChapterId());
+    }
+}
