@@ -444,7 +444,7 @@ public class HomeFragment extends Fragment {
             });
             tvSubtitle.setText(subtitle);
 
-            final String location = favorite.getBookName() + favorite.getChapterNumber() + ":" + favorite.getVerseStart() + "-" + favorite.getVerseEnd();
+            final String location = favorite.getBookName() + " " + favorite.getChapterNumber() + ":" + favorite.getVerseStart() + "-" + favorite.getVerseEnd();
             tvVerseLocation.setText(location);
 
             tvNote.setText(favorite.getNote());
