@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,6 +52,16 @@ public class ReaderTest extends AppTest {
                     && f.getView().getParent() == pager)
                 return f.getView().findViewById(R.id.lvVerses);
         throw new AssertionError("no chapter shown");
+    }
+
+    /** Picks the chapter at that grid position in the fab's chapter grid; returns the grid's size. */
+    static int jumpTo(ViewBookActivity reader, int position) {
+        reader.findViewById(R.id.fabChapters).performClick();
+        idle();
+        GridView chapters = VerseActionsTest.dialog(reader).getDialog().findViewById(R.id.gvChapters);
+        chapters.performItemClick(chapters.getAdapter().getView(position, null, chapters), position, position + 1);
+        idle();
+        return chapters.getCount();
     }
 
     @Test
@@ -100,16 +109,7 @@ public class ReaderTest extends AppTest {
     @Test
     public void chapterGridJumpsToThePickedChapter() {
         ViewBookActivity reader = openBook(startApp(), "Genesis");
-        reader.findViewById(R.id.fabChapters).performClick();
-        idle();
-        DialogFragment grid = null;
-        for (Fragment f : reader.getSupportFragmentManager().getFragments())
-            if (f instanceof DialogFragment)
-                grid = (DialogFragment) f;
-        GridView chapters = grid.getDialog().findViewById(R.id.gvChapters);
-        assertEquals(50, chapters.getCount());
-        chapters.performItemClick(chapters.getAdapter().getView(9, null, chapters), 9, 10);
-        idle();
+        assertEquals(50, jumpTo(reader, 9));
 
         assertEquals(9, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem());
         TabLayout tabs = reader.findViewById(R.id.tab_layout);
