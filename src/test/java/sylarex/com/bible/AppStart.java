@@ -24,18 +24,6 @@ import sylarex.com.bible.Activities.HomeActivity;
 @Config(qualifiers = "w360dp-h720dp")
 public class AppStart extends AppTest {
 
-    @Override
-    public void startBackend() throws Exception {
-        if (System.getProperty("bible.serverUrl") == null)
-            super.startBackend();
-    }
-
-    @Override
-    public void stopBackend() {
-        if (backend != null)
-            super.stopBackend();
-    }
-
     @Test
     public void start() throws Exception {
         System.out.println("backend: " + Global.getInstance().getServerUrl());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,14 +39,21 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         restartProcess();
-        backend = new BackendServer(0);
-        System.setProperty("bible.serverUrl", "http://127.0.0.1:" + backend.getPort());
+        // a device has one; the ad requests hash it
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c3e8a7d6041");
+        // the start command points the app at the stand-in it started itself
+        if (System.getProperty("bible.serverUrl") == null) {
+            backend = new BackendServer(0);
+            System.setProperty("bible.serverUrl", "http://127.0.0.1:" + backend.getPort());
+        }
     }
 
     @After
     public void stopBackend() {
-        backend.stop();
-        System.clearProperty("bible.serverUrl");
+        if (backend != null) {
+            backend.stop();
+            System.clearProperty("bible.serverUrl");
+        }
     }
 
     /** What a new process would start with: the files stay, the shared database helper goes. */

@@ -1,6 +1,7 @@
 package sylarex.com.bible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,5 +20,8 @@ public class StartTest extends AppTest {
         assertTrue(home.findViewById(R.id.ivIllustration).getVisibility() == View.VISIBLE);
         assertTrue(texts(home.findViewById(R.id.layoutIllustration)).get(0).matches("([1-3] )?[A-Z][A-Za-z ]+ \\d+:1"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvNoFavorites).getVisibility());
+        assertFalse("a token from the backend", MyPreferences.getToken().isEmpty());
+        assertTrue("the server's verse of the day", MyPreferences.getVerseOfTheDay().getId() > 0);
+        assertTrue(texts(home.findViewById(R.id.layoutVerseOfDay)).get(0).matches(".+ \\d+:\\d+-\\d+"));
     }
 }
