@@ -77,7 +77,7 @@ public class VerseActionsTest extends AppTest {
         shadowOf(reader).clickMenuItem(R.id.actionShare);
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(text));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id="));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=sylarex.com.bible.en"));
     }
 
     @Test

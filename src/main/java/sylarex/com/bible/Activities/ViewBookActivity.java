@@ -11,6 +11,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
+import sylarex.com.bible.BuildConfig;
 import sylarex.com.bible.DataTypes.FavoriteInfo;
 import sylarex.com.bible.Database.DatabaseManager;
 import sylarex.com.bible.Dialogs.AddFavoriteDialog;
@@ -238,7 +239,7 @@ public class ViewBookActivity extends BaseActivity implements ChapterTabFragment
 
             String text = bookFragment.currentTabFragment.getSelectedText();
 
-            String APP_PACKAGE = "com.example.scriptureapp";
+            String APP_PACKAGE = BuildConfig.APPLICATION_ID;
             String GOOGLE_PLAY_LINK = "https://play.google.com/store/apps/details?id=";
             // The shared text is the selection, then a blank line, then the store link built from
             // the package name.

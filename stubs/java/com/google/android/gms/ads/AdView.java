@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' banner (an ad service, not rebuilt here): a plain view that
- * holds the banner's place. See README, "Stand-ins".
+ * turns grey where a banner was requested. See README, "Stand-ins".
  */
 package com.google.android.gms.ads;
 
@@ -14,5 +14,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        setBackgroundColor(0xFFBDBDBD);
     }
 }
