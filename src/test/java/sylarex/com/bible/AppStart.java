@@ -28,8 +28,8 @@ public class AppStart extends AppTest {
     public void start() throws Exception {
         System.out.println("backend: " + Global.getInstance().getServerUrl());
         HomeActivity home = startApp();
-        for (int i = 0; i < 25; i++)
-            waitFor(() -> true);
+        // the verse of the day's likes are the last background work Home starts
+        VerseOfTheDayTest.verseOfTheDay(home);
         System.out.println("== Home");
         texts(home.findViewById(R.id.content_frame)).forEach(t -> System.out.println("  " + t));
         shot(home, "target/home.png");

@@ -44,7 +44,7 @@ public class ReaderTest extends AppTest {
         throw new AssertionError(name + " is not in the drawer");
     }
 
-    /** The shown row texts of the chapter on the pager's current page. */
+    /** The verse list of the chapter on the pager's current page. */
     static ListView currentChapter(ViewBookActivity reader) {
         ViewPager pager = reader.findViewById(R.id.pager);
         for (Fragment f : reader.getSupportFragmentManager().getFragments())

@@ -61,7 +61,7 @@ public class VerseOfTheDayTest extends AppTest {
         assertEquals(0xFFCC0000, like.getCurrentTextColor());
 
         like.performClick();
-        waitFor(((Button) widget.findViewById(R.id.bLike))::isEnabled);
+        waitFor(like::isEnabled);
         widget = verseOfTheDay(restart());
         assertEquals("0", ((TextView) widget.findViewById(R.id.tvLikesCount)).getText().toString());
         assertEquals(texts.get(0), texts(widget).get(0));
