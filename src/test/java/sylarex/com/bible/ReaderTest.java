@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import sylarex.com.bible.Activities.FavoriteActivity;
 import sylarex.com.bible.Activities.HistoryActivity;
@@ -60,6 +65,11 @@ public class ReaderTest extends AppTest {
         idle();
         GridView chapters = VerseActionsTest.dialog(reader).getDialog().findViewById(R.id.gvChapters);
         chapters.performItemClick(chapters.getAdapter().getView(position, null, chapters), position, position + 1);
+        // a second of frames drawn: the pager's scroll ends and the pages out of its reach go
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = reader.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++)
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         idle();
         return chapters.getCount();
     }
@@ -101,9 +111,34 @@ public class ReaderTest extends AppTest {
         home.findViewById(R.id.tvShareText).performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=sylarex.com.bible.en"));
+        assertEquals("Take a look at this Bible app: https://play.google.com/store/apps/details?id=sylarex.com.bible.en",
+                share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(home).clickMenuItem(R.id.actionSearch);
         assertEquals(SearchActivity.class, next().getClass());
+    }
+
+    /** Book and chapter of the read history, newest first. */
+    private static String history(Activity activity) {
+        StringBuilder read = new StringBuilder();
+        for (ReadHistoryItem item : new DatabaseManager(activity).getReadHistory())
+            read.append(item.getBookId()).append(':').append(item.getChapterId()).append(' ');
+        return read.toString().trim();
+    }
+
+    @Test
+    public void chaptersAreRecordedWhenTheyComeIntoView() {
+        ViewBookActivity reader = openBook(startApp(), "Genesis");
+        TabLayout tabs = reader.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        idle();
+        tabs.getTabAt(2).select();
+        idle();
+        assertEquals("1:3 1:2 1:1", history(reader));
+
+        jumpTo(reader, 19);
+        jumpTo(reader, 1);
+        assertTrue(texts(currentChapter(reader)).get(0).startsWith("1. Thus the heavens and the earth were finished"));
+        assertEquals("1:2 1:20 1:3 1:2 1:1", history(reader));
     }
 
     @Test

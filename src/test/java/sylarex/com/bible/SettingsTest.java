@@ -76,7 +76,12 @@ public class SettingsTest extends AppTest {
         pick(receive, false);
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains("h23"));
         assertNull(notifications.findPreference("timePref"));
-        pick(receive, true);
+
+        settings = openSettings(home);
+        notifications = (PreferenceCategory) settings.findPreference("notifications");
+        assertNull("the picker stays hidden on a reopened screen", notifications.findPreference("timePref"));
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("h23"));
+        pick(settings.findPreference("receiveDayVerse"), true);
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("h23"));
         assertNotNull(notifications.findPreference("timePref"));
     }

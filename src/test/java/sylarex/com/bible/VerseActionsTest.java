@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class VerseActionsTest extends AppTest {
     public void selectionColoursVersesAndCopiesAndSharesTheirText() {
         ViewBookActivity reader = select(startApp(), 0, 1, 2, 2);
         ListView verses = ReaderTest.currentChapter(reader);
-        assertEquals(0xFFFFB74D, ((ColorDrawable) verses.getChildAt(0).getBackground()).getColor());
+        assertEquals(0xFFD35400, ((ColorDrawable) verses.getChildAt(0).getBackground()).getColor());
         assertEquals(0xFF303030, ((ColorDrawable) verses.getChildAt(2).getBackground()).getColor());
         Toolbar toolbar = reader.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.actionFavorite).isVisible());
@@ -100,10 +101,29 @@ public class VerseActionsTest extends AppTest {
         assertEquals("Genesis 1:1-3", listed.get(0));
         assertTrue(listed.get(1).startsWith("In the beginning God created"));
         assertTrue(listed.contains("creation"));
+        View row = ((ListView) home.findViewById(R.id.lvFavorites)).getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.bDelete).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bShare).getVisibility());
         home.findViewById(R.id.tvFavoritesText).performClick();
         android.app.Activity favorites = next();
         waitFor(() -> ((ListView) favorites.findViewById(R.id.lvFavorites)).getAdapter() != null);
         assertTrue(texts(favorites.findViewById(R.id.lvFavorites)).contains("creation"));
+    }
+
+    @Test
+    public void selectionStartsAgainWhenTheChapterIsRebuilt() {
+        ViewBookActivity reader = select(startApp(), 0);
+        ReaderTest.jumpTo(reader, 11);
+        ReaderTest.jumpTo(reader, 0);
+        ListView verses = ReaderTest.currentChapter(reader);
+        verses.setSelection(13);
+        idle();
+        verses.performItemClick(verses.getChildAt(0), 13, 13);
+        Toolbar toolbar = reader.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.actionFavorite).isVisible());
+        DialogFragment dialog = favoriteDialog(reader);
+        assertEquals("Genesis 1:14-14", ((TextView) dialog.getView().findViewById(R.id.tvFavoriteDes)).getText().toString());
+        assertEquals(1, ((ListView) dialog.getView().findViewById(R.id.lvVerses)).getCount());
     }
 
     @Test

@@ -82,8 +82,9 @@ public class ChapterTabFragment extends Fragment  {
         audioObserver = containerFragment;
         DatabaseManager databaseManager = new DatabaseManager(getContext());
         verses = databaseManager.getVerses(bookId, chapter);
-        // visible is set only by setMenuVisibility(true), so read history is saved only if this
-        // tab was already shown when its view was built.
+        selectedVerseCount = 0;
+        // visible follows setMenuVisibility, so read history is saved here only if this tab is
+        // the one shown when its view is built; a tab built ahead is saved when it comes into view.
         if (visible)
             databaseManager.saveReadHistory(bookId, chapter);
 
@@ -272,9 +273,9 @@ public class ChapterTabFragment extends Fragment  {
     @Override
     public void setMenuVisibility(boolean isVisibleToUser) {
         super.setMenuVisibility(isVisibleToUser);
-        // This latches to true only. A later false never clears it.
-        if (isVisibleToUser)
-            visible = isVisibleToUser;
+        visible = isVisibleToUser;
+        if (visible && getView() != null)
+            new DatabaseManager(getContext()).saveReadHistory(bookId, chapter);
     }
 
     /**

@@ -407,6 +407,7 @@ public class HomeFragment extends Fragment {
             tvDate.setTextSize(fontSize);
 
             Button bShare = listItem.findViewById(R.id.bShare);
+            listItem.findViewById(R.id.bDelete).setVisibility(View.GONE);
 
 
             final FavoriteInfo favorite = (FavoriteInfo) getItem(position);

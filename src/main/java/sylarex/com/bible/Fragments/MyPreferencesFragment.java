@@ -135,6 +135,8 @@ public class MyPreferencesFragment extends PreferenceFragment {
 
 
         timePref = (ListPreference) findPreference("timePref");
+        if (!receiveDayVerse.isChecked())
+            notifPreferenceCategory.removePreference(timePref);
 
         timePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
