@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,8 +72,8 @@ public class BillingTest extends AppTest {
     public void startInterstitialIsShownOnlyHoursAfterTheLastOne() {
         startApp();
         String threeHoursAgo = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() - 3 * 3600_000L));
-        RuntimeEnvironment.getApplication().getSharedPreferences(MyPreferences.PREFERENCE, Context.MODE_PRIVATE)
-                .edit().putString(Constants.DATE_LAST_INTERSTITIAL, threeHoursAgo).commit();
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences(MyPreferences.PREFERENCE, Context.MODE_PRIVATE);
+        preferences.edit().putString(Constants.DATE_LAST_INTERSTITIAL, threeHoursAgo).commit();
 
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).create().get();
         assertNull("waits for the ad", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -82,5 +84,11 @@ public class BillingTest extends AppTest {
 
         Robolectric.buildActivity(LoadingActivity.class).create();
         assertNotNull("within the hour: straight to Home", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        preferences.edit().putString(Constants.DATE_LAST_INTERSTITIAL, threeHoursAgo).commit();
+        InterstitialAd.setNextLoadError(3);
+        Robolectric.buildActivity(LoadingActivity.class).create();
+        idle();
+        assertNotNull("no ad to show: on to Home", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -15,15 +15,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import sylarex.com.bible.Activities.FavoriteActivity;
 import sylarex.com.bible.Activities.HistoryActivity;
@@ -33,6 +38,7 @@ import sylarex.com.bible.Activities.SearchActivity;
 import sylarex.com.bible.Activities.ViewBookActivity;
 import sylarex.com.bible.DataTypes.ReadHistoryItem;
 import sylarex.com.bible.Database.DatabaseManager;
+import sylarex.com.bible.Fragments.ChapterTabFragment;
 
 public class ReaderTest extends AppTest {
 
@@ -49,10 +55,21 @@ public class ReaderTest extends AppTest {
         throw new AssertionError(name + " is not in the drawer");
     }
 
+    /** The chapter pages the reader holds, wherever they are kept. */
+    static List<Fragment> chapterPages(ViewBookActivity reader) {
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+            pages.add(f);
+            pages.addAll(f.getChildFragmentManager().getFragments());
+        }
+        pages.removeIf(f -> !(f instanceof ChapterTabFragment));
+        return pages;
+    }
+
     /** The verse list of the chapter on the pager's current page. */
     static ListView currentChapter(ViewBookActivity reader) {
         ViewPager pager = reader.findViewById(R.id.pager);
-        for (Fragment f : reader.getSupportFragmentManager().getFragments())
+        for (Fragment f : chapterPages(reader))
             if (f.isMenuVisible() && f.getView() != null && f.getView().findViewById(R.id.lvVerses) != null
                     && f.getView().getParent() == pager)
                 return f.getView().findViewById(R.id.lvVerses);
@@ -139,6 +156,19 @@ public class ReaderTest extends AppTest {
         jumpTo(reader, 1);
         assertTrue(texts(currentChapter(reader)).get(0).startsWith("1. Thus the heavens and the earth were finished"));
         assertEquals("1:2 1:20 1:3 1:2 1:1", history(reader));
+    }
+
+    @Test
+    public void aRotatedReaderKeepsOnlyThePagesOfItsPager() {
+        ActivityController<ViewBookActivity> reader = Robolectric.buildActivity(ViewBookActivity.class,
+                openBook(startApp(), "Genesis").getIntent()).setup();
+        reader.recreate();
+        idle();
+        assertEquals("chapters 1 and 2", 2, chapterPages(reader.get()).size());
+        ListView verses = currentChapter(reader.get());
+        verses.performItemClick(verses.getChildAt(0), 0, 0);
+        Toolbar toolbar = reader.get().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.actionCopy).isVisible());
     }
 
     @Test

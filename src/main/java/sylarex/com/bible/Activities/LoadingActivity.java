@@ -74,11 +74,16 @@ public class LoadingActivity extends AppCompatActivity {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        // The app moves on to HomeActivity only once the interstitial is closed.
+                        // The app moves on to HomeActivity once the interstitial is closed, or
+                        // when it fails to load (below).
                         Intent intent = new Intent(LoadingActivity.this.getBaseContext(), HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
+                    }
+                    @Override
+                    public void onAdFailedToLoad(int errorCode) {
+                        onAdClosed();
                     }
                 });
 

@@ -118,7 +118,7 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
         });
 
         // Create an adapter that knows which fragment should be shown on each page
-        pagerAdapter = new ChapterPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+        pagerAdapter = new ChapterPagerAdapter(getChildFragmentManager(), fragments);
 
         // Set the adapter onto the view pager
         pager.setAdapter(pagerAdapter);
