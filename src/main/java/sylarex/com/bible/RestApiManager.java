@@ -301,20 +301,21 @@ public class RestApiManager {
                     Log.i("VOLLEY", response);
                     apiCallback.onSuccess(context, response);
                 }, new Response.ErrorListener() {
-            // If ApiError cannot parse the error, the JSONException is only printed. Neither
-            // onError nor onSuccess runs, so callers may never hear back.
+            // If ApiError cannot parse the error, onError still gets it, with the Volley error's
+            // text as its message, so callers always hear back.
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.getMessage() != null) {
                     Log.e("VOLLEY", error.toString());
                 }
 
+                ApiError apiError = new ApiError();
                 try {
-                    ApiError apiError = new ApiError();
                     apiError.parseVolleyError(error);
                     apiCallback.onError(context, apiError);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    apiCallback.onError(context, apiError);
                 }
             }
         }) {

@@ -81,7 +81,7 @@ public class Utils {
 
                 final Bundle bundle = new Bundle();
                 bundle.putString("subscribe_fail", "EN");
-                MyPreferences.setSubscribed(true);
+                MyPreferences.setSubscribed(false);
                 firebaseAnalytics.logEvent("subscribe_fail", bundle);
             }
         }).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -97,7 +97,7 @@ public class Utils {
 
                     Bundle bundle = new Bundle();
                     bundle.putString("subscribe_fail", "EN");
-                    MyPreferences.setSubscribed(true);
+                    MyPreferences.setSubscribed(false);
                     firebaseAnalytics.logEvent("subscribe_fail", bundle);
                 }
             }

@@ -243,10 +243,12 @@ public class VerseOftheDayWidget extends LinearLayout {
                     liked = false;
             }
             else {
+                // The click's colour and count go back to what they were before it.
                 if (liked == false)
-                    bLike.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-                else
                     bLike.setTextColor(getResources().getColor(android.R.color.darker_gray));
+                else
+                    bLike.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
+                tvLikeCount.setText(String.valueOf(Integer.valueOf(tvLikeCount.getText().toString()) + (liked ? 1 : -1)));
             }
         }
     }

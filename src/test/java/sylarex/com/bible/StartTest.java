@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Test;
 
 import sylarex.com.bible.Activities.HomeActivity;
@@ -23,5 +25,19 @@ public class StartTest extends AppTest {
         assertFalse("a token from the backend", MyPreferences.getToken().isEmpty());
         assertTrue("the server's verse of the day", MyPreferences.getVerseOfTheDay().getId() > 0);
         assertTrue(texts(home.findViewById(R.id.layoutVerseOfDay)).get(0).matches(".+ \\d+:\\d+-\\d+"));
+    }
+
+    @Test
+    public void aFailedTopicSubscriptionIsTriedAgainOnTheNextStart() throws Exception {
+        FirebaseMessaging.getInstance().setReachable(false);
+        try {
+            startApp();
+            assertFalse(MyPreferences.isSubscribed());
+        } finally {
+            FirebaseMessaging.getInstance().setReachable(true);
+        }
+        restartProcess();
+        startApp();
+        assertTrue(MyPreferences.isSubscribed());
     }
 }

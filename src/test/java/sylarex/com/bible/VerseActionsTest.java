@@ -18,10 +18,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import sylarex.com.bible.Activities.HomeActivity;
@@ -127,7 +131,21 @@ public class VerseActionsTest extends AppTest {
     }
 
     @Test
-    public void refusedFavoriteShowsTheServerMessageAndCanBeAddedAgain() {
+    public void theBlankRowAfterTheLastVerseIsNotPartOfTheSelection() {
+        ViewBookActivity reader = select(startApp());
+        ListView verses = ReaderTest.currentChapter(reader);
+        verses.setSelection(30);
+        idle();
+        verses.performItemClick(verses.getChildAt(0), 30, 30);
+        verses.performItemClick(verses.getChildAt(1), 31, 31);
+        shadowOf(reader).clickMenuItem(R.id.actionCopy);
+        ClipboardManager clipboard = reader.getSystemService(ClipboardManager.class);
+        assertEquals("\nAnd God saw every thing that he had made, and, behold, it was very good. And the evening and the morning were the sixth day.",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void refusedFavoriteShowsTheServerMessageAndCanBeAddedAgain() throws Exception {
         HomeActivity home = startApp();
         MyPreferences.setToken("not-a-token-of-this-server");
         ViewBookActivity reader = select(home, 0);
@@ -137,6 +155,25 @@ public class VerseActionsTest extends AppTest {
         waitFor(() -> dialog.getView().findViewById(R.id.bAdd).isClickable());
         assertEquals("Unknown user token, please restart the app", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getDialog().isShowing());
+
+        // a gateway in front of the server that answers with an error of its own
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"Bad Gateway\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.start();
+        String server = System.getProperty("bible.serverUrl");
+        System.setProperty("bible.serverUrl", "http://127.0.0.1:" + gateway.getAddress().getPort());
+        try {
+            add(dialog, "");
+            waitFor(() -> dialog.getView().findViewById(R.id.bAdd).isClickable());
+        } finally {
+            System.setProperty("bible.serverUrl", server);
+            gateway.stop(0);
+        }
 
         dialog.getView().findViewById(R.id.bCancel).performClick();
         idle();

@@ -72,6 +72,13 @@ public class VerseOfTheDayTest extends AppTest {
         widget.findViewById(R.id.layoutVerseOfDay).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyPreferences.getVerseOfTheDay().getVerseStart(), open.getIntExtra("PARAMETER_VERSE_ID", 0));
+
+        backend.stop();
+        Button unsent = widget.findViewById(R.id.bLike);
+        unsent.performClick();
+        waitFor(unsent::isEnabled);
+        assertEquals("a like that did not reach the server", "0", ((TextView) widget.findViewById(R.id.tvLikesCount)).getText().toString());
+        assertEquals(0xFFAAAAAA, unsent.getCurrentTextColor());
     }
 
     @Test

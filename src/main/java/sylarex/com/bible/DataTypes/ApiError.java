@@ -12,12 +12,13 @@ public class ApiError {
 
     /**
      * Fills code and message from the JSON body of the error response. A missing response or an
-     * unparsable body is printed and leaves both fields unchanged. A body without "code" or
-     * "message" throws JSONException.
+     * unparsable body is printed and leaves code unchanged and the Volley error's text as the
+     * message. A body without "code" or "message" throws JSONException.
      */
     public void parseVolleyError(VolleyError error) throws JSONException {
         String json = null;
         JSONObject response = null;
+        message = error.toString();
         try {
             NetworkResponse response1 = error.networkResponse;
             json = new String(response1.data, "UTF-8");

@@ -102,6 +102,9 @@ public class ChapterTabFragment extends Fragment  {
         lvVerses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                // The padding row is not a verse, so it can't be selected.
+                if (pos == verses.size() - 1)
+                    return;
                 // The tag mirrors Verse.isSelected and is written by getView for every row, so it
                 // reflects the row's current state here.
                 if ((boolean) view.getTag(R.integer.TAG_VERSE_SELECTED)) {
