@@ -268,7 +268,7 @@ public class ViewBookActivity extends BaseActivity implements ChapterTabFragment
             }
             else
             {
-                menuItemListen.setIcon(getDrawable(R.mipmap.stop));
+                menuItemListen.setIcon(getDrawable(R.mipmap.play));
                 bookFragment.stopPlaying();
                 // Stopping clears the flag directly instead of waiting for onAudioFinished.
                 isPlaying = false;

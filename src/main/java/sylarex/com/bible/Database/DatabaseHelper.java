@@ -89,6 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
          myOutput.flush();
         myOutput.close();
+        myInput.close();
     }
 
     @Override

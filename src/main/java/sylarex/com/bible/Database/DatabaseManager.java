@@ -80,6 +80,7 @@ public class DatabaseManager {
 
             verses.add(verse);
         }
+        c.close();
         return verses;
     }
 
@@ -144,6 +145,7 @@ public class DatabaseManager {
 
             verses.add(verse);
         }
+        c.close();
         return verses;
     }
 

@@ -60,9 +60,8 @@ public class FavoritesFragment extends Fragment
         lvFavorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                // favorites is replaced by each LoadFavoritesTask. The adapter is built from that
-                // same list, so positions match.
-                FavoriteInfo favoriteInfo = favorites.get(pos);
+                // Read from the list shown, since a reload may already have replaced favorites.
+                FavoriteInfo favoriteInfo = (FavoriteInfo) adapterView.getItemAtPosition(pos);
                 Log.d(TAG, "dsfds");
                 Intent intent = new Intent(getContext(), ViewBookActivity.class);
                 intent.putExtra("PARAMETER_BOOK_ID", favoriteInfo.getBookNumber());

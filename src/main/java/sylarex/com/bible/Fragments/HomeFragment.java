@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment {
 
                         }
                     } catch (Exception ex) {
-
+                        Utils.showException(getContext(), ex);
                     }
                 }
                 else {
