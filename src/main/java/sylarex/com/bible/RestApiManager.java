@@ -312,11 +312,10 @@ public class RestApiManager {
                 ApiError apiError = new ApiError();
                 try {
                     apiError.parseVolleyError(error);
-                    apiCallback.onError(context, apiError);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    apiCallback.onError(context, apiError);
                 }
+                apiCallback.onError(context, apiError);
             }
         }) {
             @Override
