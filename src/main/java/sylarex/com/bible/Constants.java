@@ -13,7 +13,7 @@ public class Constants {
     public static final String PARAMETER_FAVORITE_INFO = "PARAMETER_FAVORITE_INFO";
     public static final String PARAMETER_BOOK_ID = "PARAMETER_BOOK_ID";
     public static final String PARAMETER_BOOK_NAME = "PARAMETER_BOOK_NAME";
-    public static final String PARAMETERS_CHAPTER_ID = "PARAMETER_CHAPTER_ID";
+    public static final String PARAMETER_CHAPTER_ID = "PARAMETER_CHAPTER_ID";
     public static final String CURRENT_TESTAMENT = "CURRENT_TESTAMENT";
 
     public static final String VERSE_OF_THE_DAY = "VERSE_OF_THE_DAY";

@@ -185,7 +185,7 @@ public class RestApiManager {
             String sendBase64 =
                     Base64.encodeToString(sendData, Base64.URL_SAFE).replace("\n", "");
 
-            urlConnection.addRequestProperty("Authorization", "Bearer " + sendBase64);
+            urlConnection.addRequestProperty(Constants.HEADER_AUTHORIZATION, Constants.BEARER + " " + sendBase64);
             // This call performs the request. Only exactly 200 counts as success, so 201 or 204
             // also take the error path.
             int statusCode = urlConnection.getResponseCode();
@@ -229,7 +229,7 @@ public class RestApiManager {
             String sendBase64 =
                     Base64.encodeToString(sendData, Base64.URL_SAFE).replace("\n", "");
 
-            urlConnection.addRequestProperty("Authorization", "Bearer " + sendBase64);
+            urlConnection.addRequestProperty(Constants.HEADER_AUTHORIZATION, Constants.BEARER + " " + sendBase64);
             int statusCode = urlConnection.getResponseCode();
 
             /* 200 represents HTTP OK */
@@ -355,7 +355,7 @@ public class RestApiManager {
                 byte[] sendData = sendString.getBytes();
                 String sendBase64 =
                         Base64.encodeToString(sendData, Base64.URL_SAFE).replace("\n", "");
-                params.put("Authorization", "Bearer " + sendBase64);
+                params.put(Constants.HEADER_AUTHORIZATION, Constants.BEARER + " " + sendBase64);
 
                 return params;
             }

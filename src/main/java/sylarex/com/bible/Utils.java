@@ -206,8 +206,8 @@ public class Utils {
      * the date. An unparseable stored date leaves date at now, which returns false.
      */
     public static boolean shouldShowStartAd(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
-        String lastAd = preferences.getString("DATE_LAST_INTERSTITIAL", "");
+        SharedPreferences preferences = context.getSharedPreferences(MyPreferences.PREFERENCE, Context.MODE_PRIVATE);
+        String lastAd = preferences.getString(Constants.DATE_LAST_INTERSTITIAL, "");
         if (lastAd.compareTo("") == 0) {
             MyPreferences.setAdDate(context);
             return false;

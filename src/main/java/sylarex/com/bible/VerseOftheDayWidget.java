@@ -137,10 +137,10 @@ public class VerseOftheDayWidget extends LinearLayout {
         layout.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), ViewBookActivity.class);
-                i.putExtra("PARAMETER_BOOK_ID", fi.getBookNumber());
-                i.putExtra("PARAMETER_BOOK_NAME", fi.getBookName());
-                i.putExtra("PARAMETER_CHAPTER_ID", fi.getChapterNumber());
-                i.putExtra("PARAMETER_VERSE_ID", fi.getVerseStart());
+                i.putExtra(Constants.PARAMETER_BOOK_ID, fi.getBookNumber());
+                i.putExtra(Constants.PARAMETER_BOOK_NAME, fi.getBookName());
+                i.putExtra(Constants.PARAMETER_CHAPTER_ID, fi.getChapterNumber());
+                i.putExtra(Constants.PARAMETER_VERSE_ID, fi.getVerseStart());
                 getContext().startActivity(i);
             }
         });
@@ -149,7 +149,7 @@ public class VerseOftheDayWidget extends LinearLayout {
             public void onClick(View v) {
                 // Fields are read at click time, so the share holds whatever content was set last.
                 String text  = verseLocation + "\n";
-                text += versesText + "\n" + "https://play.google.com/store/apps/details?id=sylarex.com.bible.en";
+                text += versesText + "\n" + BuildConfig.APP_STORE_URL;
                 Utils.share(getContext(), text);
                 // firebase event for share
                 Bundle bundle = new Bundle();

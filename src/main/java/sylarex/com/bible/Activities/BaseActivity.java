@@ -31,6 +31,8 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import sylarex.com.bible.BuildConfig;
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.Book;
 import sylarex.com.bible.Database.DatabaseManager;
 import sylarex.com.bible.MyPreferences;
@@ -245,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
                     intro = getBaseContext().getString(R.string.take_look);
                 } catch (Exception ex) {
                 }
-                String textToShare = intro + "https://play.google.com/store/apps/details?id=sylarex.com.bible.en";
+                String textToShare = intro + BuildConfig.APP_STORE_URL;
 
                 Utils.share(BaseActivity.this, textToShare);
 
@@ -425,11 +427,11 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
                 Intent i = new Intent(getBaseContext(), ViewBookActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                i.putExtra("PARAMETER_BOOK_ID", bookId);
+                i.putExtra(Constants.PARAMETER_BOOK_ID, bookId);
                 Book book = books.get(position);
-                i.putExtra("PARAMETER_BOOK_NAME", book.getName());
-                i.putExtra("PARAMETER_CHAPTER_ID", 1);
-                i.putExtra("PARAMETER_VERSE_ID", 1);
+                i.putExtra(Constants.PARAMETER_BOOK_NAME, book.getName());
+                i.putExtra(Constants.PARAMETER_CHAPTER_ID, 1);
+                i.putExtra(Constants.PARAMETER_VERSE_ID, 1);
                 mDrawerLayout.closeDrawer(Gravity.START);
 
                 startActivity(i);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.Book;
 import sylarex.com.bible.DataTypes.Verse;
 import sylarex.com.bible.Database.DatabaseManager;
@@ -157,10 +158,10 @@ public class SearchActivity extends AppCompatActivity {
                 Intent intent = new Intent(SearchActivity.this.getBaseContext(), ViewBookActivity.class);
                 // These extra keys must match the ones read in ViewBookActivity.createFragment,
                 // where any missing key reads as -1.
-                intent.putExtra("PARAMETER_BOOK_ID",bookId);
-                intent.putExtra("PARAMETER_CHAPTER_ID",chapterId);
-                intent.putExtra("PARAMETER_VERSE_ID",verseId);
-                intent.putExtra("PARAMETER_BOOK_NAME", verse.getBook().getName());
+                intent.putExtra(Constants.PARAMETER_BOOK_ID,bookId);
+                intent.putExtra(Constants.PARAMETER_CHAPTER_ID,chapterId);
+                intent.putExtra(Constants.PARAMETER_VERSE_ID,verseId);
+                intent.putExtra(Constants.PARAMETER_BOOK_NAME, verse.getBook().getName());
 
                 SearchActivity.this.startActivity(intent);
 

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import sylarex.com.bible.BuildConfig;
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.FavoriteInfo;
 import sylarex.com.bible.Database.DatabaseManager;
 import sylarex.com.bible.Dialogs.AddFavoriteDialog;
@@ -102,9 +103,9 @@ public class ViewBookActivity extends BaseActivity implements ChapterTabFragment
 
 
             // Extras default to -1 when absent and are passed on to the fragment unchanged.
-            int bookId = getIntent().getIntExtra("PARAMETER_BOOK_ID",-1);
-            int chapterId = getIntent().getIntExtra("PARAMETER_CHAPTER_ID",-1);
-            int verseId = getIntent().getIntExtra("PARAMETER_VERSE_ID",-1);
+            int bookId = getIntent().getIntExtra(Constants.PARAMETER_BOOK_ID,-1);
+            int chapterId = getIntent().getIntExtra(Constants.PARAMETER_CHAPTER_ID,-1);
+            int verseId = getIntent().getIntExtra(Constants.PARAMETER_VERSE_ID,-1);
 
             DatabaseManager databaseManager = new DatabaseManager(this.getBaseContext());
             // The title and favorites use the name looked up by id, not the PARAMETER_BOOK_NAME
@@ -113,10 +114,10 @@ public class ViewBookActivity extends BaseActivity implements ChapterTabFragment
             getSupportActionBar().setTitle(bookName);
 
             Bundle parameters = new Bundle();
-            parameters.putInt("PARAMETER_BOOK_ID",bookId);
-            parameters.putInt("PARAMETER_CHAPTER_ID",chapterId);
-            parameters.putInt("PARAMETER_VERSE_ID",verseId);
-            parameters.putString("PARAMETER_BOOK_NAME", bookName);
+            parameters.putInt(Constants.PARAMETER_BOOK_ID,bookId);
+            parameters.putInt(Constants.PARAMETER_CHAPTER_ID,chapterId);
+            parameters.putInt(Constants.PARAMETER_VERSE_ID,verseId);
+            parameters.putString(Constants.PARAMETER_BOOK_NAME, bookName);
             fragment.setArguments(parameters);
         }
 
@@ -203,7 +204,7 @@ public class ViewBookActivity extends BaseActivity implements ChapterTabFragment
             Bundle parameters = new Bundle();
             Gson gson = new Gson();
             String json = gson.toJson(favoriteInfo);
-            parameters.putString("PARAMETER_FAVORITE_INFO",json);
+            parameters.putString(Constants.PARAMETER_FAVORITE_INFO,json);
 
             // On accept, the selection UI is reset and the tab is refreshed with the saved
             // favorite.

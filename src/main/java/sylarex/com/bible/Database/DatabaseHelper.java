@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import sylarex.com.bible.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context context;
 
     DatabaseHelper(Context context) throws IOException {
-        super(context, "bible.db", null, DATABASE_VERSION);
+        super(context, Constants.DATABASE_NAME, null, DATABASE_VERSION);
 
         this.context = context;
 
@@ -52,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private boolean checkdatabase() {
         boolean checkdb = false;
         try {
-            String myPath = context.getDatabasePath("bible.db").getPath();
+            String myPath = context.getDatabasePath(Constants.DATABASE_NAME).getPath();
             File dbfile = new File(myPath);
             checkdb = dbfile.exists();
         } catch (SQLiteException e) {
@@ -68,14 +70,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void copyDatabaseFromAssets(Context context) throws IOException {
         // Open your local db as the input stream
         InputStream myInput = context.getResources().getAssets()
-                .open("bible.db");
+                .open(Constants.DATABASE_NAME);
         String outFileName = context.getApplicationInfo().dataDir
                 + "/databases";
         // Create direcorty
         File dir = new File(outFileName);
         if (!dir.exists())
             dir.mkdir();
-        File file = new File(context.getDatabasePath("bible.db").getPath());
+        File file = new File(context.getDatabasePath(Constants.DATABASE_NAME).getPath());
 
         // Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(file);

@@ -28,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 
 import sylarex.com.bible.Activities.ViewBookActivity;
 import sylarex.com.bible.ApiCallback;
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.ApiError;
 import sylarex.com.bible.DataTypes.FavoriteInfo;
 import sylarex.com.bible.DataTypes.Verse;
@@ -73,7 +74,7 @@ public class AddFavoriteDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_add_favorite, container, false);
         // The arguments bundle must be set before the dialog is shown, or getArguments() returns
         // null and this line throws.
-        String homeJson = getArguments().getString("PARAMETER_FAVORITE_INFO");
+        String homeJson = getArguments().getString(Constants.PARAMETER_FAVORITE_INFO);
         layoutContent = rootView.findViewById(R.id.layoutContent);
         layoutSuccess = rootView.findViewById(R.id.layoutSuccess);
         favoriteInfo = GSON.fromJson(homeJson, FAVORITE.getType());

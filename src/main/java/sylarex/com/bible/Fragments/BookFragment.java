@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import sylarex.com.bible.Activities.ViewBookActivity;
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.Chapter;
 import sylarex.com.bible.Database.DatabaseManager;
 import sylarex.com.bible.R;
@@ -52,10 +53,10 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
         fragments = new ArrayList<>();
 
         // Defaults: book -1, chapter 1, verse 1.
-        bookId = getArguments().getInt("PARAMETER_BOOK_ID", -1);
-        initialChapterId = getArguments().getInt("PARAMETER_CHAPTER_ID", 1);
-        initialVerseId = getArguments().getInt("PARAMETER_VERSE_ID", 1);
-        bookName =getArguments().getString("PARAMETER_BOOK_NAME");
+        bookId = getArguments().getInt(Constants.PARAMETER_BOOK_ID, -1);
+        initialChapterId = getArguments().getInt(Constants.PARAMETER_CHAPTER_ID, 1);
+        initialVerseId = getArguments().getInt(Constants.PARAMETER_VERSE_ID, 1);
+        bookName =getArguments().getString(Constants.PARAMETER_BOOK_NAME);
 
         tabLayout = rootView.findViewById(R.id.tab_layout);
         pager =  rootView.findViewById(R.id.pager);
@@ -69,9 +70,9 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
             public void onClick(View view) {
                 SelectChapterDialog selectChapterDialog = new SelectChapterDialog();
                 Bundle bundle = new Bundle();
-                bundle.putInt("PARAMETER_BOOK_ID", bookId);
+                bundle.putInt(Constants.PARAMETER_BOOK_ID, bookId);
                 selectChapterDialog.setArguments(bundle);
-                selectChapterDialog.setTargetFragment(BookFragment.this, 1);
+                selectChapterDialog.setTargetFragment(BookFragment.this, Constants.REQUEST_CODE_CHAPTER_SEARCH);
                 selectChapterDialog.show(getActivity().getSupportFragmentManager(), "");
             }
         });
@@ -83,15 +84,15 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
             chapterTabFragment.containerFragment = BookFragment.this;
 
             Bundle bundle = new Bundle();
-            bundle.putInt("PARAMETER_BOOK_ID", bookId);
-            bundle.putInt("PARAMETER_CHAPTER_ID", chapter.getNumber());
+            bundle.putInt(Constants.PARAMETER_BOOK_ID, bookId);
+            bundle.putInt(Constants.PARAMETER_CHAPTER_ID, chapter.getNumber());
             // Only the chapter being opened starts at the requested verse; every other chapter
             // starts at verse 1.
             if (chapter.getNumber() == initialChapterId)
-                bundle.putInt("PARAMETER_VERSE_ID", initialVerseId);
+                bundle.putInt(Constants.PARAMETER_VERSE_ID, initialVerseId);
             else
-                bundle.putInt("PARAMETER_VERSE_ID", 1);
-            bundle.putString("PARAMETER_BOOK_NAME",bookName);
+                bundle.putInt(Constants.PARAMETER_VERSE_ID, 1);
+            bundle.putString(Constants.PARAMETER_BOOK_NAME,bookName);
             chapterTabFragment.setArguments(bundle);
             fragments.add(chapterTabFragment);
 
@@ -154,12 +155,12 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
     }
 
     /**
-     * Request code 1 comes from SelectChapterDialog. Its resultCode is the grid position, not a
-     * chapter number, and is used directly as the page index.
+     * REQUEST_CODE_CHAPTER_SEARCH comes from SelectChapterDialog. Its resultCode is the grid
+     * position, not a chapter number, and is used directly as the page index.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE_CHAPTER_SEARCH) {
             pager.setCurrentItem(resultCode);
         }
     }
@@ -181,7 +182,8 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
 
     /**
      * Shows the book's chapters as a grid. Instead of returning a result through the framework, it
-     * reports the pick by calling the target fragment's onActivityResult with request code 1.
+     * reports the pick by calling the target fragment's onActivityResult with
+     * REQUEST_CODE_CHAPTER_SEARCH.
      */
     public static class SelectChapterDialog extends DialogFragment {
         GridView gridView;
@@ -191,7 +193,7 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            bookId = getArguments().getInt("PARAMETER_BOOK_ID", -1);
+            bookId = getArguments().getInt(Constants.PARAMETER_BOOK_ID, -1);
 
             View rootView = inflater.inflate(R.layout.dialog_chapter, container);
             gridView = (GridView) rootView.findViewById(R.id.gvChapters);
@@ -205,7 +207,7 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position matches the pager index because both lists come from
                     // getBookChapters for the same bookId.
-                    getTargetFragment().onActivityResult(1, position, null);
+                    getTargetFragment().onActivityResult(Constants.REQUEST_CODE_CHAPTER_SEARCH, position, null);
                     dismiss();
                 }
             });

@@ -31,6 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.FavoriteInfo;
 import sylarex.com.bible.DataTypes.Verse;
 import sylarex.com.bible.Database.DatabaseManager;
@@ -74,10 +75,10 @@ public class ChapterTabFragment extends Fragment  {
         Bundle bundle = getArguments();
         // The arguments bundle must be present. Book id defaults to -1, chapter to 1, and verse to
         // 0 when a key is missing.
-        bookId = bundle.getInt("PARAMETER_BOOK_ID", -1);
-        chapter = bundle.getInt("PARAMETER_CHAPTER_ID", 1);
-        initialVerseId = bundle.getInt("PARAMETER_VERSE_ID", 0);
-        bookName = bundle.getString("PARAMETER_BOOK_NAME");
+        bookId = bundle.getInt(Constants.PARAMETER_BOOK_ID, -1);
+        chapter = bundle.getInt(Constants.PARAMETER_CHAPTER_ID, 1);
+        initialVerseId = bundle.getInt(Constants.PARAMETER_VERSE_ID, 0);
+        bookName = bundle.getString(Constants.PARAMETER_BOOK_NAME);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         audioObserver = containerFragment;
         DatabaseManager databaseManager = new DatabaseManager(getContext());

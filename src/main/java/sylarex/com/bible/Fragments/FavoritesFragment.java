@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import sylarex.com.bible.Activities.ViewBookActivity;
+import sylarex.com.bible.BuildConfig;
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.FavoriteInfo;
 import sylarex.com.bible.DataTypes.Verse;
 import sylarex.com.bible.Database.DatabaseManager;
@@ -64,12 +66,12 @@ public class FavoritesFragment extends Fragment
                 FavoriteInfo favoriteInfo = (FavoriteInfo) adapterView.getItemAtPosition(pos);
                 Log.d(TAG, "dsfds");
                 Intent intent = new Intent(getContext(), ViewBookActivity.class);
-                intent.putExtra("PARAMETER_BOOK_ID", favoriteInfo.getBookNumber());
-                intent.putExtra("PARAMETER_BOOK_NAME", favoriteInfo.getBookName());
-                intent.putExtra("PARAMETER_CHAPTER_ID", favoriteInfo.getChapterNumber());
+                intent.putExtra(Constants.PARAMETER_BOOK_ID, favoriteInfo.getBookNumber());
+                intent.putExtra(Constants.PARAMETER_BOOK_NAME, favoriteInfo.getBookName());
+                intent.putExtra(Constants.PARAMETER_CHAPTER_ID, favoriteInfo.getChapterNumber());
                 // Uses the same extra keys that ChapterTabFragment reads from its arguments. The
                 // chapter opens at the first verse of the range.
-                intent.putExtra("PARAMETER_VERSE_ID", favoriteInfo.getVerseStart());
+                intent.putExtra(Constants.PARAMETER_VERSE_ID, favoriteInfo.getVerseStart());
                 startActivity(intent);
             }
         });
@@ -162,7 +164,7 @@ public class FavoritesFragment extends Fragment
                 @Override
                 public void onClick(View view) {
                     // The shared text is the location, then the verse lines, then the store link.
-                    Utils.share(getContext(), verseLocation + "\n" + finalText + "\nhttps://play.google.com/store/apps/details?id=sylarex.com.bible.en");
+                    Utils.share(getContext(), verseLocation + "\n" + finalText + "\n" + BuildConfig.APP_STORE_URL);
                 }
             });
 
@@ -177,10 +179,10 @@ public class FavoritesFragment extends Fragment
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(FavoriteInfoArrayAdapter.this.getContext(), ViewBookActivity.class);
-                    intent.putExtra("PARAMETER_BOOK_ID", fi.getBookNumber());
-                    intent.putExtra("PARAMETER_BOOK_NAME", fi.getBookName());
-                    intent.putExtra("PARAMETER_CHAPTER_ID", fi.getChapterNumber());
-                    intent.putExtra("PARAMETER_VERSE_ID", fi.getVerseStart());
+                    intent.putExtra(Constants.PARAMETER_BOOK_ID, fi.getBookNumber());
+                    intent.putExtra(Constants.PARAMETER_BOOK_NAME, fi.getBookName());
+                    intent.putExtra(Constants.PARAMETER_CHAPTER_ID, fi.getChapterNumber());
+                    intent.putExtra(Constants.PARAMETER_VERSE_ID, fi.getVerseStart());
                     FavoriteInfoArrayAdapter.this.getContext().startActivity(intent);
 
                     Bundle bundle = new Bundle();

@@ -18,6 +18,7 @@ import androidx.core.os.ConfigurationCompat;
 import androidx.fragment.app.Fragment;
 
 import sylarex.com.bible.Activities.ViewBookActivity;
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.ReadHistoryItem;
 import sylarex.com.bible.Database.DatabaseManager;
 import sylarex.com.bible.MyPreferences;
@@ -62,11 +63,11 @@ public class HistoryFragment extends Fragment {
                 int bookId = (int) view.getTag(R.integer.TAG_BOOK_ID);
                 int chapterId = (int) view.getTag(R.integer.TAG_CHAPTER_ID);
                 Intent intent = new Intent(getContext(), ViewBookActivity.class);
-                intent.putExtra("PARAMETER_BOOK_ID", bookId);
-                intent.putExtra("PARAMETER_BOOK_NAME", "");
-                intent.putExtra("PARAMETER_CHAPTER_ID", (int) chapterId);
+                intent.putExtra(Constants.PARAMETER_BOOK_ID, bookId);
+                intent.putExtra(Constants.PARAMETER_BOOK_NAME, "");
+                intent.putExtra(Constants.PARAMETER_CHAPTER_ID, (int) chapterId);
                 // History stores chapters only, so the reader always opens at the first verse.
-                intent.putExtra("PARAMETER_VERSE_ID", 1);
+                intent.putExtra(Constants.PARAMETER_VERSE_ID, 1);
                 startActivity(intent);
             }
         });

@@ -24,6 +24,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import sylarex.com.bible.Activities.ViewBookActivity;
+import sylarex.com.bible.BuildConfig;
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.DataTypes.FavoriteInfo;
 import sylarex.com.bible.DataTypes.Verse;
 import sylarex.com.bible.DataTypes.VerseOfTheDay;
@@ -100,10 +102,10 @@ public class HomeFragment extends Fragment {
                 // because the adapter was built from that same list.
                 FavoriteInfo info = (FavoriteInfo) favorites.get(position);
                 Intent intent = new Intent(getContext(), ViewBookActivity.class);
-                intent.putExtra("PARAMETER_BOOK_ID", info.getBookNumber());
-                intent.putExtra("PARAMETER_BOOK_NAME", info.getBookName());
-                intent.putExtra("PARAMETER_CHAPTER_ID", info.getChapterNumber());
-                intent.putExtra("PARAMETER_VERSE_ID",  info.getVerseStart());
+                intent.putExtra(Constants.PARAMETER_BOOK_ID, info.getBookNumber());
+                intent.putExtra(Constants.PARAMETER_BOOK_NAME, info.getBookName());
+                intent.putExtra(Constants.PARAMETER_CHAPTER_ID, info.getChapterNumber());
+                intent.putExtra(Constants.PARAMETER_VERSE_ID,  info.getVerseStart());
                 startActivity(intent);
             }
         });
@@ -142,9 +144,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), ViewBookActivity.class);
-                intent.putExtra("PARAMETER_BOOK_ID", dayIllustration.getBookId());
-                intent.putExtra("PARAMETER_CHAPTER_ID", dayIllustration.getChapter());
-                intent.putExtra("PARAMETER_VERSE_ID", dayIllustration.getVerseId());
+                intent.putExtra(Constants.PARAMETER_BOOK_ID, dayIllustration.getBookId());
+                intent.putExtra(Constants.PARAMETER_CHAPTER_ID, dayIllustration.getChapter());
+                intent.putExtra(Constants.PARAMETER_VERSE_ID, dayIllustration.getVerseId());
                 getContext().startActivity(intent);
             }
         });
@@ -435,10 +437,10 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), ViewBookActivity.class);
-                    intent.putExtra("PARAMETER_BOOK_ID", favorite.getBookNumber());
-                    intent.putExtra("PARAMETER_BOOK_NAME", favorite.getBookName());
-                    intent.putExtra("PARAMETER_CHAPTER_ID", favorite.getChapterNumber());
-                    intent.putExtra("PARAMETER_VERSE_ID", favorite.getVerseStart());
+                    intent.putExtra(Constants.PARAMETER_BOOK_ID, favorite.getBookNumber());
+                    intent.putExtra(Constants.PARAMETER_BOOK_NAME, favorite.getBookName());
+                    intent.putExtra(Constants.PARAMETER_CHAPTER_ID, favorite.getChapterNumber());
+                    intent.putExtra(Constants.PARAMETER_VERSE_ID, favorite.getVerseStart());
 
                     FavoriteInfoArrayAdapter.this.getContext().startActivity(intent);
                 }
@@ -457,7 +459,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The shared text is the location line, the verse text, then the store link.
-                    String textToShare = location + "\n" +verseText + "\nhttps://play.google.com/store/apps/details?id=sylarex.com.bible.en";
+                    String textToShare = location + "\n" +verseText + "\n" + BuildConfig.APP_STORE_URL;
                     Utils.share(getContext(), textToShare);
                 }
             });

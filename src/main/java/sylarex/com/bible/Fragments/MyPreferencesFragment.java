@@ -12,6 +12,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import sylarex.com.bible.Constants;
 import sylarex.com.bible.MyPreferences;
 import sylarex.com.bible.R;
 import sylarex.com.bible.RestApiManager;
@@ -45,9 +46,9 @@ public class MyPreferencesFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.preferences);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
-        notifPreferenceCategory = (PreferenceCategory) findPreference("notifications");
+        notifPreferenceCategory = (PreferenceCategory) findPreference(MyPreferences.NOTIFICATIONS);
 
-        receiveDayVerse = (SwitchPreference) findPreference("receiveDayVerse");
+        receiveDayVerse = (SwitchPreference) findPreference(Constants.PREF_RECEIVE_VERSE_DAY);
         // Runs before the new value is saved. Returning true lets it be stored.
         receiveDayVerse.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -99,7 +100,7 @@ public class MyPreferencesFragment extends PreferenceFragment {
             }
         });
 
-        nightModePref = (SwitchPreference) findPreference("nightModePref");
+        nightModePref = (SwitchPreference) findPreference(Constants.NIGHT_MODE_PREF);
         nightModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -122,7 +123,7 @@ public class MyPreferencesFragment extends PreferenceFragment {
 
 
 
-        fontSizePref = (ListPreference) findPreference("fontSizePref");
+        fontSizePref = (ListPreference) findPreference(Constants.PREF_FONT_SIZE);
         fontSizePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -134,7 +135,7 @@ public class MyPreferencesFragment extends PreferenceFragment {
 
 
 
-        timePref = (ListPreference) findPreference("timePref");
+        timePref = (ListPreference) findPreference(Constants.PREF_NOTIFICATION_HOUR);
         if (!receiveDayVerse.isChecked())
             notifPreferenceCategory.removePreference(timePref);
 
