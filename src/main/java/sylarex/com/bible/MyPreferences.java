@@ -74,8 +74,8 @@ public class MyPreferences {
 
     public static boolean getAreFavoritesUpdated() {
         SharedPreferences sp = Bible.getAppContext().getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        boolean bibleId = sp.getBoolean(Constants.FAVORITES_ARE_UPDATED, false);
-        return bibleId;
+        boolean updated = sp.getBoolean(Constants.FAVORITES_ARE_UPDATED, false);
+        return updated;
     }
 
     public static void setAreFavoritesUpdated(Boolean updated) {

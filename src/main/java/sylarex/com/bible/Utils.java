@@ -165,9 +165,9 @@ public class Utils {
         );
     }
 
-    public static void printBillingResult(Context context, int p_str) {
+    public static void printBillingResult(Context context, int responseCode) {
         // billing response codes
-        switch (p_str) {
+        switch (responseCode) {
             case 3:
                 showMessage(context, "billing unavailable");
                 break;
@@ -187,7 +187,7 @@ public class Utils {
                 showMessage(context, "compra cancelada");
                 break;
             default:
-                showMessage(context, "error desconocido " + p_str);
+                showMessage(context, "error desconocido " + responseCode);
                 break;
         }
     }

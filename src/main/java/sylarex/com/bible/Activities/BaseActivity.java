@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
     protected ListView lvBooks;
     private ActionBarDrawerToggle mDrawerToggle;
     protected Spinner spTestament;
-    protected BookaArrayAdapter booksAdapter;
+    protected BookArrayAdapter booksAdapter;
     protected TextView bSettings;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -414,7 +414,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
         DatabaseManager db = new DatabaseManager(getBaseContext());
         // books is kept for the click handler, which looks up the name by list position.
         books = db.getBookList(testament);
-        booksAdapter = new BookaArrayAdapter(getBaseContext(), books);
+        booksAdapter = new BookArrayAdapter(getBaseContext(), books);
         lvBooks.setAdapter(booksAdapter);
 
         lvBooks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -481,9 +481,9 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
         return true;
     }
 
-    class BookaArrayAdapter extends ArrayAdapter<Book> {
+    class BookArrayAdapter extends ArrayAdapter<Book> {
 
-        public BookaArrayAdapter(Context context, ArrayList<Book> books) {
+        public BookArrayAdapter(Context context, ArrayList<Book> books) {
             super(context, R.layout.item_book_name, books);
         }
 

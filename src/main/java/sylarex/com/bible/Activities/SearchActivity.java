@@ -71,15 +71,15 @@ public class SearchActivity extends AppCompatActivity {
         spBooks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 if( check > 0)
                     doSearch();
                 check++;
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -144,12 +144,12 @@ public class SearchActivity extends AppCompatActivity {
         lvSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
-                // arg2 is the row position. It matches the index in verses because the adapter
+                // The row position matches the index in verses because the adapter
                 // wraps that same list.
-                Verse verse = verses.get(arg2);
+                Verse verse = verses.get(position);
 
                 int bookId = verse.getBook().getId();
                 int chapterId = verse.getChapter();

@@ -1,6 +1,5 @@
 package sylarex.com.bible.DataTypes;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import org.json.JSONException;
@@ -20,8 +19,7 @@ public class ApiError {
         JSONObject response = null;
         message = error.toString();
         try {
-            NetworkResponse response1 = error.networkResponse;
-            json = new String(response1.data, "UTF-8");
+            json = new String(error.networkResponse.data, "UTF-8");
             response = new JSONObject(json);
         } catch (Exception e) {
             e.printStackTrace();

@@ -155,7 +155,7 @@ public class DatabaseManager {
      * Matches verse text containing searchString anywhere. A book of 0 or less searches every
      * book, matching the id-0 entry from getBookList(true).
      */
-    public ArrayList<Verse> searchVerses(int bibleId1,String searchString, int book){
+    public ArrayList<Verse> searchVerses(int bibleId,String searchString, int book){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         Cursor c = null;

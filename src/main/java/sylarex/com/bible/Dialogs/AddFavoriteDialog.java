@@ -74,10 +74,10 @@ public class AddFavoriteDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_add_favorite, container, false);
         // The arguments bundle must be set before the dialog is shown, or getArguments() returns
         // null and this line throws.
-        String homeJson = getArguments().getString(Constants.PARAMETER_FAVORITE_INFO);
+        String favoriteJson = getArguments().getString(Constants.PARAMETER_FAVORITE_INFO);
         layoutContent = rootView.findViewById(R.id.layoutContent);
         layoutSuccess = rootView.findViewById(R.id.layoutSuccess);
-        favoriteInfo = GSON.fromJson(homeJson, FAVORITE.getType());
+        favoriteInfo = GSON.fromJson(favoriteJson, FAVORITE.getType());
         tvFavoriteDes = rootView.findViewById(R.id.tvFavoriteDes);
         progressWheel = rootView.findViewById(R.id.progressWheel);
         bAdd = rootView.findViewById(R.id.bAdd);

@@ -380,8 +380,8 @@ public class ChapterTabFragment extends Fragment  {
         int backgroundColor;
         int fontSize;
 
-        VersesAdapter(Context context, ArrayList<Verse> users) {
-            super(context, R.layout.item_verse_layout, users);
+        VersesAdapter(Context context, ArrayList<Verse> verses) {
+            super(context, R.layout.item_verse_layout, verses);
             Resources.Theme theme = getContext().getTheme();
             TypedValue typedValue = new TypedValue();
             theme.resolveAttribute(R.attr.accentColor,typedValue, true);

@@ -122,8 +122,8 @@ public class FavoritesFragment extends Fragment
     }
 
     public class FavoriteInfoArrayAdapter extends ArrayAdapter<FavoriteInfo> {
-        public FavoriteInfoArrayAdapter(Context context, ArrayList<FavoriteInfo> contacts) {
-            super(context, R.layout.item_favorite, contacts);
+        public FavoriteInfoArrayAdapter(Context context, ArrayList<FavoriteInfo> favorites) {
+            super(context, R.layout.item_favorite, favorites);
         }
 
         /**

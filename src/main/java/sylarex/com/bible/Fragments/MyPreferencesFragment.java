@@ -79,9 +79,9 @@ public class MyPreferencesFragment extends PreferenceFragment {
                     int offsetHours = offset / 1000 / 60 / 60;
                     // The UTC hour wrapped to 0..23, as Utils.subscribeToHour names the topic: e.g.
                     // hour 9 at UTC+2 gives "h7", and hour 1 at UTC+3 gives "h22".
-                    int localHour = ((hour - offsetHours) % 24 + 24) % 24;
+                    int utcHour = ((hour - offsetHours) % 24 + 24) % 24;
 
-                    String topicName = "h" + localHour;
+                    String topicName = "h" + utcHour;
 
 
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(topicName)
@@ -156,11 +156,11 @@ public class MyPreferencesFragment extends PreferenceFragment {
 
         // Read while the previous local hour is still stored. Both topics are named by the UTC
         // hour wrapped to 0..23, as Utils.subscribeToHour names them.
-        String oldHourTopic = timePref.getValue();
+        String oldHour = timePref.getValue();
         int offset = timeZone.getRawOffset();
         int offsetHours = offset / 1000 / 60 / 60;
-        int localHour = ((newHour - offsetHours) % 24 + 24) % 24;
-        int oldUtcHour = ((Integer.parseInt(oldHourTopic) - offsetHours) % 24 + 24) % 24;
+        int utcHour = ((newHour - offsetHours) % 24 + 24) % 24;
+        int oldUtcHour = ((Integer.parseInt(oldHour) - offsetHours) % 24 + 24) % 24;
 
         // Leave the previous hour topic, then join the new one
         FirebaseMessaging.getInstance().unsubscribeFromTopic("h" + oldUtcHour)
@@ -182,7 +182,7 @@ public class MyPreferencesFragment extends PreferenceFragment {
 
         // Not chained to the unsubscribe call. Both requests are sent at once and may complete in
         // either order.
-        FirebaseMessaging.getInstance().subscribeToTopic("h" + localHour)
+        FirebaseMessaging.getInstance().subscribeToTopic("h" + utcHour)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
