@@ -42,7 +42,7 @@ public class Utils {
     /**
      * Threads are created on demand and idle ones reused, with no upper bound on the count.
      */
-    public static ExecutorService FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+    public static ExecutorService FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
 
     /**
      * Falls back to the current time when package info cannot be read.

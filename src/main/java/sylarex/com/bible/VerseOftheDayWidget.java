@@ -48,17 +48,17 @@ public class VerseOftheDayWidget extends LinearLayout {
         super(context);
         inflate(context, R.layout.item_verse_day, this);
         int size = MyPreferences.getFontSize();
-        tvVerseLocation = (TextView) findViewById(R.id.tvVerseLocation);
+        tvVerseLocation = findViewById(R.id.tvVerseLocation);
         tvVerseLocation.setTextSize(size);
-        tvText = (TextView) findViewById(R.id.tvText);
+        tvText = findViewById(R.id.tvText);
         tvText.setTextSize(size);
-        layout = (LinearLayout) findViewById(R.id.layoutVerseOfDay);
-        bShare = (Button) findViewById(R.id.bShare);
+        layout = findViewById(R.id.layoutVerseOfDay);
+        bShare = findViewById(R.id.bShare);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        bLike = (Button)findViewById(R.id.bLike);
-        tvLikeCount = (TextView)findViewById(R.id.tvLikesCount);
+        bLike = findViewById(R.id.bLike);
+        tvLikeCount = findViewById(R.id.tvLikesCount);
         bLike.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -119,7 +119,7 @@ public class VerseOftheDayWidget extends LinearLayout {
 
         // Chapter 3, verses 16 to 17 gives "Name 3:16-17". A single verse still shows both ends,
         // as "3:16-16".
-        verseLocation = bookName + " " + String.valueOf(fi.getChapterNumber()) + ":" + String.valueOf(fi.getVerseStart()) + "-" + String.valueOf(fi.getVerseEnd());
+        verseLocation = bookName + " " + fi.getChapterNumber() + ":" + fi.getVerseStart() + "-" + fi.getVerseEnd();
         tvVerseLocation.setText(verseLocation);
 
         // Reset so that a repeated setContent does not append to the previous verses.

@@ -130,13 +130,13 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
 
 
 
-        progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        progressWheel = findViewById(R.id.progressWheel);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        spTestament = (Spinner) findViewById(R.id.spTestaments);
+        spTestament = findViewById(R.id.spTestaments);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.testamens_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spTestament.setAdapter(adapter);
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
             }
         });
 
-        RelativeLayout rlMenu = (RelativeLayout) findViewById(R.id.rlMenu);
+        RelativeLayout rlMenu = findViewById(R.id.rlMenu);
 
         rlMenu.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
         };
 
 
-        tvHome = (TextView) findViewById(R.id.tvHome);
+        tvHome = findViewById(R.id.tvHome);
         tvHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), HomeActivity.class);
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
             }
         });
 
-        bSettings = (TextView) findViewById(R.id.bSettigns);
+        bSettings = findViewById(R.id.bSettigns);
         bSettings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), PreferencesActivity.class);
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
             }
         });
 
-        tvKeepReading = (TextView) findViewById(R.id.tvKeepReadingText);
+        tvKeepReading = findViewById(R.id.tvKeepReadingText);
         tvKeepReading.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), HistoryActivity.class);
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
         });
 
 
-        tvFavorites = (TextView) findViewById(R.id.tvFavoritesText);
+        tvFavorites = findViewById(R.id.tvFavoritesText);
         tvFavorites.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(getBaseContext(), FavoriteActivity.class);
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
             }
         });
 
-        tvShare = (TextView) findViewById(R.id.tvShareText);
+        tvShare = findViewById(R.id.tvShareText);
         tvShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // build the text for sharing
@@ -261,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
         });
 
 
-        tvRemoveAds = (TextView) findViewById(R.id.tvRemoveAdsText);
+        tvRemoveAds = findViewById(R.id.tvRemoveAdsText);
         tvRemoveAds.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -311,12 +311,12 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
                 });
             }});
 
-        layoutRemoveAds = (LinearLayout) findViewById(R.id.layoutAdsMenu);
+        layoutRemoveAds = findViewById(R.id.layoutAdsMenu);
         // Users who already paid never see the remove-ads entry.
         if (MyPreferences.areAdsDisabled()) {
             layoutRemoveAds.setVisibility(View.GONE);
         }
-        lvBooks = (ListView) findViewById(R.id.lvBooks);
+        lvBooks = findViewById(R.id.lvBooks);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         // Run after the listener is attached so the burger icon matches the drawer's current
         // state.
@@ -420,10 +420,9 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
         lvBooks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int bookId;
                 // The id comes from the row tag set in getView, while position indexes books for
                 // the name.
-                bookId = (int) view.getTag();
+                int bookId = (int) view.getTag();
                 Intent i = new Intent(getBaseContext(), ViewBookActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -496,7 +495,7 @@ public abstract class BaseActivity extends AppCompatActivity  implements Purchas
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_book_name, parent, false);
             }
             // Lookup view for data population
-            TextView tvBookName = (TextView) convertView.findViewById(R.id.tvBookName);
+            TextView tvBookName = convertView.findViewById(R.id.tvBookName);
             // The tag is set on every bind, so recycled rows never keep the previous book's id.
             tvBookName.setTag(book.getId());
             tvBookName.setText(book.getName());

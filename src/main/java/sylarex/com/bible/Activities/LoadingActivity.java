@@ -106,9 +106,7 @@ public class LoadingActivity extends AppCompatActivity {
         try {
             String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             String deviceId = Utils.md5(android_id).toUpperCase();
-            AdRequest request;
-
-            request = new AdRequest.Builder().build();
+            AdRequest request = new AdRequest.Builder().build();
 
             mInterstitialAd.loadAd(request);
         }

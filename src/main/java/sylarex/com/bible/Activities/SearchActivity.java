@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity {
             setTheme(R.style.ThemeDark);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,8 +66,8 @@ public class SearchActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.search);
 
 
-        lvSearchResult = (ListView) findViewById(R.id.lvSearchResult);
-        spBooks = (Spinner) findViewById(R.id.spBooks);
+        lvSearchResult = findViewById(R.id.lvSearchResult);
+        spBooks = findViewById(R.id.spBooks);
         spBooks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity {
 
         spBooks.setAdapter(spinnerArrayAdapter);
 
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
 
                 etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
@@ -113,8 +113,8 @@ public class SearchActivity extends AppCompatActivity {
                     }
                 });
 
-        bSearch = (Button) findViewById(R.id.bSearch);
-        tvResultCount = (TextView) findViewById(R.id.tvResultCount);
+        bSearch = findViewById(R.id.bSearch);
+        tvResultCount = findViewById(R.id.tvResultCount);
         tvResultCount.setText("");
         bSearch.setOnClickListener(new View.OnClickListener() {
 
@@ -174,7 +174,7 @@ public class SearchActivity extends AppCompatActivity {
         if( verses.size() == 0)
             tvResultCount.setText(this.getString(R.string.no_results));
         else
-            tvResultCount.setText(String.valueOf(verses.size() + " " + getString(R.string.results)));
+            tvResultCount.setText(verses.size() + " " + getString(R.string.results));
 
     }
 
@@ -219,8 +219,8 @@ public class SearchActivity extends AppCompatActivity {
 
             Verse verse = getItem(position);
 
-            TextView tvText = (TextView) customView.findViewById(R.id.tvText);
-            TextView tvVerseLocation = (TextView) customView.findViewById(R.id.tvVerseLocation);
+            TextView tvText = customView.findViewById(R.id.tvText);
+            TextView tvVerseLocation = customView.findViewById(R.id.tvVerseLocation);
             // Location as book, chapter and verse, e.g. "Genesis 1:3".
             String verseLocation = verse.getBook().getName() + " " + verse.getChapter() + ":" + verse.getVerseId();
             tvVerseLocation.setText(verseLocation);

@@ -373,8 +373,7 @@ public class DatabaseManager {
     }
 
     public SQLiteDatabase openConnection(){
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        return db;
+        return dbHelper.getWritableDatabase();
     }
 
     /**

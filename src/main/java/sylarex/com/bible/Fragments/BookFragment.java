@@ -64,7 +64,7 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
         DatabaseManager databaseManager = new DatabaseManager(getContext());
         chapters = databaseManager.getBookChapters(bookId);
 
-        fabChapters = (FloatingActionButton) rootView.findViewById(R.id.fabChapters);
+        fabChapters = rootView.findViewById(R.id.fabChapters);
         fabChapters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
             chapterTabFragment.setArguments(bundle);
             fragments.add(chapterTabFragment);
 
-            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.chapter) + " " + String.valueOf(chapter.getNumber())));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.chapter) + " " + chapter.getNumber()));
         }
 
         // Together with the page-change listener below, this keeps tab selection and pager
@@ -196,7 +196,7 @@ public class BookFragment extends Fragment implements ChapterTabFragment.IAudioO
             bookId = getArguments().getInt(Constants.PARAMETER_BOOK_ID, -1);
 
             View rootView = inflater.inflate(R.layout.dialog_chapter, container);
-            gridView = (GridView) rootView.findViewById(R.id.gvChapters);
+            gridView = rootView.findViewById(R.id.gvChapters);
             DatabaseManager databaseManager = new DatabaseManager(getContext());
             chapters = databaseManager.getBookChapters(bookId);
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

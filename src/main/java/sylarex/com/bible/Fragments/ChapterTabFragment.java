@@ -95,7 +95,7 @@ public class ChapterTabFragment extends Fragment  {
         Verse adsVerse = new Verse();
         adsVerse.setText("\n\n\n\n\n\n\n\n1") ;
         verses.add(adsVerse);
-        lvVerses = (ListView) view.findViewById(R.id.lvVerses);
+        lvVerses = view.findViewById(R.id.lvVerses);
         adapter = new VersesAdapter(getContext(), verses);
         lvVerses.setAdapter(adapter);
         // Verse ids are 1-based and rows are 0-based, so verse 5 is row 4.
@@ -313,7 +313,7 @@ public class ChapterTabFragment extends Fragment  {
         {
             View view = getViewByPosition(i - 1, lvVerses);
             verses.get(i - 1).setFavorite(true);
-            TextView tvText = (TextView) view.findViewById(R.id.tvText);
+            TextView tvText = view.findViewById(R.id.tvText);
             tvText.setTextColor(colorHighlightedText);
         }
     }
@@ -408,8 +408,8 @@ public class ChapterTabFragment extends Fragment  {
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.item_verse_layout, parent, false);
 
-            TextView text = (TextView)convertView.findViewById(R.id.tvText);
-            ImageView img = (ImageView)convertView.findViewById(R.id.img);
+            TextView text = convertView.findViewById(R.id.tvText);
+            ImageView img = convertView.findViewById(R.id.img);
             Verse verse = getItem(position);
             if (verse.getImage() != null)
             {

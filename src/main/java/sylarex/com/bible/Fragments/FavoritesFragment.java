@@ -57,8 +57,8 @@ public class FavoritesFragment extends Fragment
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         }
         catch (Exception e) {}
-        lvFavorites = (ListView) view.findViewById(R.id.lvFavorites);
-        tvNoFavorites = (TextView)view.findViewById(R.id.tvNoFavorites);
+        lvFavorites = view.findViewById(R.id.lvFavorites);
+        tvNoFavorites = view.findViewById(R.id.tvNoFavorites);
         lvFavorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
@@ -135,15 +135,15 @@ public class FavoritesFragment extends Fragment
             View view = inflater.inflate(R.layout.item_favorite, parent, false);
             int fontSize = MyPreferences.getFontSize();
 
-            Button bShare = (Button) view.findViewById(R.id.bShare);
-            Button bDelete = (Button) view.findViewById(R.id.bDelete);
-            TextView tvText = (TextView) view.findViewById(R.id.tvText);
+            Button bShare = view.findViewById(R.id.bShare);
+            Button bDelete = view.findViewById(R.id.bDelete);
+            TextView tvText = view.findViewById(R.id.tvText);
             tvText.setTextSize(fontSize);
-            TextView tvVerseLocation = (TextView) view.findViewById(R.id.tvVerseLocation);
+            TextView tvVerseLocation = view.findViewById(R.id.tvVerseLocation);
             tvVerseLocation.setTextSize(fontSize);
-            TextView tvNote = (TextView) view.findViewById(R.id.tvNote);
+            TextView tvNote = view.findViewById(R.id.tvNote);
             tvNote.setTextSize(fontSize);
-            TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
+            TextView tvDate = view.findViewById(R.id.tvDate);
             tvDate.setTextSize(fontSize);
 
             final FavoriteInfo fi = getItem(position);

@@ -65,7 +65,7 @@ public class HistoryFragment extends Fragment {
                 Intent intent = new Intent(getContext(), ViewBookActivity.class);
                 intent.putExtra(Constants.PARAMETER_BOOK_ID, bookId);
                 intent.putExtra(Constants.PARAMETER_BOOK_NAME, "");
-                intent.putExtra(Constants.PARAMETER_CHAPTER_ID, (int) chapterId);
+                intent.putExtra(Constants.PARAMETER_CHAPTER_ID, chapterId);
                 // History stores chapters only, so the reader always opens at the first verse.
                 intent.putExtra(Constants.PARAMETER_VERSE_ID, 1);
                 startActivity(intent);

@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        lvFavorites = (ListView) view.findViewById(R.id.lvFavorites);
+        lvFavorites = view.findViewById(R.id.lvFavorites);
         // Focus is turned back on in onPostExecute, only after the favorites adapter has been set.
         lvFavorites.setFocusable(false);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Uses the favorites field that LoadFavoritesTask replaced. Positions line up
                 // because the adapter was built from that same list.
-                FavoriteInfo info = (FavoriteInfo) favorites.get(position);
+                FavoriteInfo info = favorites.get(position);
                 Intent intent = new Intent(getContext(), ViewBookActivity.class);
                 intent.putExtra(Constants.PARAMETER_BOOK_ID, info.getBookNumber());
                 intent.putExtra(Constants.PARAMETER_BOOK_NAME, info.getBookName());
@@ -118,8 +118,8 @@ public class HomeFragment extends Fragment {
             loadVerseOfTheDay(verseOfTheDay);
         }
 
-        adView = (AdView) view.findViewById(R.id.adViewHome);
-        adViewDown = (AdView) view.findViewById(R.id.adViewHomeDown);
+        adView = view.findViewById(R.id.adViewHome);
+        adViewDown = view.findViewById(R.id.adViewHomeDown);
 
         tvNoFavorites = view.findViewById(R.id.tvNoFavorites);
 
@@ -412,7 +412,7 @@ public class HomeFragment extends Fragment {
             listItem.findViewById(R.id.bDelete).setVisibility(View.GONE);
 
 
-            final FavoriteInfo favorite = (FavoriteInfo) getItem(position);
+            final FavoriteInfo favorite = getItem(position);
 
 
             DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
