@@ -18,11 +18,7 @@ public class Constants {
 
     public static final String VERSE_OF_THE_DAY = "VERSE_OF_THE_DAY";
     public static final String IMAGE_OF_THE_DAY = "IMAGE_OF_THE_DAY";
-    /**
-     * The stored key ends in DAY although the field name ends in DATE; keep the stored string as
-     * it is.
-     */
-    public static final String DATE_IMAGE_OF_THE_DATE = "DATE_IMAGE_OF_THE_DAY";
+    public static final String DATE_IMAGE_OF_THE_DAY = "DATE_IMAGE_OF_THE_DAY";
     public static final String DATE_LAST_INTERSTITIAL = "DATE_LAST_INTERSTITIAL";
     public static final String FAVORITES_ARE_UPDATED = "FAVORITES_ARE_UPDATED";
     public static final String BIBLE_ID = "BIBLE_ID";

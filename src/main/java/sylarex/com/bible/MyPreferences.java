@@ -178,7 +178,7 @@ public class MyPreferences {
         Verse ilustrationOfTheDay;
         DatabaseManager databaseManager = new DatabaseManager(Bible.getAppContext());
         SharedPreferences sp = Bible.getAppContext().getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
-        String dateStorage = sp.getString(Constants.DATE_IMAGE_OF_THE_DATE, "");
+        String dateStorage = sp.getString(Constants.DATE_IMAGE_OF_THE_DAY, "");
         if (dateStorage == "") {
             ilustrationOfTheDay = databaseManager.getRandomVerseWithImage();
             // Stamps the time and caches the chosen verse so later calls within the window reuse
@@ -232,7 +232,7 @@ public class MyPreferences {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         SharedPreferences sp = Bible.getAppContext().getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(Constants.DATE_IMAGE_OF_THE_DATE, format.format(new Date()));
+        editor.putString(Constants.DATE_IMAGE_OF_THE_DAY, format.format(new Date()));
         editor.apply();
     }
 

@@ -110,10 +110,10 @@ public class VerseOfTheDayTest extends AppTest {
         SharedPreferences preferences = home.getSharedPreferences(MyPreferences.PREFERENCE, Context.MODE_PRIVATE);
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         String hoursAgo23 = format.format(new Date(System.currentTimeMillis() - 23 * 3600_000L));
-        preferences.edit().putString(Constants.DATE_IMAGE_OF_THE_DATE, hoursAgo23).commit();
+        preferences.edit().putString(Constants.DATE_IMAGE_OF_THE_DAY, hoursAgo23).commit();
         home = restart();
         assertEquals(shown, texts(home.findViewById(R.id.layoutIllustration)).get(0));
-        assertEquals(hoursAgo23, preferences.getString(Constants.DATE_IMAGE_OF_THE_DATE, ""));
+        assertEquals(hoursAgo23, preferences.getString(Constants.DATE_IMAGE_OF_THE_DAY, ""));
 
         home.findViewById(R.id.layoutIllustration).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -121,8 +121,8 @@ public class VerseOfTheDayTest extends AppTest {
                 + " " + open.getIntExtra("PARAMETER_CHAPTER_ID", 0) + ":" + open.getIntExtra("PARAMETER_VERSE_ID", 0));
 
         String hoursAgo26 = format.format(new Date(System.currentTimeMillis() - 26 * 3600_000L));
-        preferences.edit().putString(Constants.DATE_IMAGE_OF_THE_DATE, hoursAgo26).commit();
+        preferences.edit().putString(Constants.DATE_IMAGE_OF_THE_DAY, hoursAgo26).commit();
         restart();
-        assertNotEquals(hoursAgo26, preferences.getString(Constants.DATE_IMAGE_OF_THE_DATE, ""));
+        assertNotEquals(hoursAgo26, preferences.getString(Constants.DATE_IMAGE_OF_THE_DAY, ""));
     }
 }
