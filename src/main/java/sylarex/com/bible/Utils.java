@@ -62,14 +62,22 @@ public class Utils {
         return calendar;
     }
 
-    public static void subscribeToHour(int localHour, final Context context, FirebaseAnalytics firebaseAnalytics) {
+    /**
+     * The UTC hour, 0..23, that names the notification topic of a local hour. getRawOffset
+     * ignores daylight saving.
+     */
+    public static int getUtcHour(int localHour) {
         final int offsetMillis = new GregorianCalendar().getTimeZone().getRawOffset();
         final int offsetMinutes = offsetMillis / 1000 / 60;
         // These divisions truncate toward zero, so UTC+5:30 counts as 5 hours and the half hour is
         // lost.
         final int offsetHours = offsetMinutes / 60;
         // keep the UTC hour within 0..23 for time zones ahead of UTC
-        final int utcHour = ((localHour - offsetHours) % 24 + 24) % 24;
+        return ((localHour - offsetHours) % 24 + 24) % 24;
+    }
+
+    public static void subscribeToHour(int localHour, final Context context, FirebaseAnalytics firebaseAnalytics) {
+        final int utcHour = getUtcHour(localHour);
 
         // The topic name is "h" plus the UTC hour. For example, local hour 8 at UTC+2 gives "h6",
         // and local hour 1 at UTC+3 gives -2, wrapped to "h22". A failed subscription reaches both

@@ -23,9 +23,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
-
 /**
  * Settings screen for the daily verse notification, its hour, night mode and font size.
  */
@@ -73,13 +70,9 @@ public class MyPreferencesFragment extends PreferenceFragment {
                     mFirebaseAnalytics.logEvent("disable_notif", bundle);
                     notifPreferenceCategory.removePreference(timePref);
                     int hour = Integer.parseInt(timePref.getValue());
-                    // getRawOffset excludes daylight saving. Integer division drops partial hours,
-                    // e.g. UTC+5:30 gives 5.
-                    int offset = new GregorianCalendar().getTimeZone().getRawOffset();
-                    int offsetHours = offset / 1000 / 60 / 60;
-                    // The UTC hour wrapped to 0..23, as Utils.subscribeToHour names the topic: e.g.
+                    // The topic is named by the UTC hour, as Utils.subscribeToHour names it: e.g.
                     // hour 9 at UTC+2 gives "h7", and hour 1 at UTC+3 gives "h22".
-                    int utcHour = ((hour - offsetHours) % 24 + 24) % 24;
+                    int utcHour = Utils.getUtcHour(hour);
 
                     String topicName = "h" + utcHour;
 
@@ -152,15 +145,11 @@ public class MyPreferencesFragment extends PreferenceFragment {
     }
 
     public void subscribeToHour(int newHour, Context context) {
-        TimeZone timeZone = new GregorianCalendar().getTimeZone();
-
         // Read while the previous local hour is still stored. Both topics are named by the UTC
         // hour wrapped to 0..23, as Utils.subscribeToHour names them.
         String oldHour = timePref.getValue();
-        int offset = timeZone.getRawOffset();
-        int offsetHours = offset / 1000 / 60 / 60;
-        int utcHour = ((newHour - offsetHours) % 24 + 24) % 24;
-        int oldUtcHour = ((Integer.parseInt(oldHour) - offsetHours) % 24 + 24) % 24;
+        int utcHour = Utils.getUtcHour(newHour);
+        int oldUtcHour = Utils.getUtcHour(Integer.parseInt(oldHour));
 
         // Leave the previous hour topic, then join the new one
         FirebaseMessaging.getInstance().unsubscribeFromTopic("h" + oldUtcHour)
